@@ -345,7 +345,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 
     private void setRepeat() {
         StringBuffer buffer = new StringBuffer("每");
-        String[] weekday = {"日", "一", "二", "三", "四", "五", "六"};
+        String[] weekday = {"一", "二", "三", "四", "五", "六", "日"};
 
         if (eventItem.getUnit() == null || eventItem.getUnit().length() < 1) {
             buffer = new StringBuffer("未设置");

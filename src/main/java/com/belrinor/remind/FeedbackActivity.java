@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity implements  View.OnClickListe
         JSONObject jsonObject;
         UserInfo userinfo = UserInfo.CREATOR.createFromParcel(PersistenceHelper.getParcel(this, Constant.USER_INFO));
 
-        if(userinfo==null||(userinfo!=null&&userinfo.getUserid().length()<1)){
+        if(userinfo==null||userinfo.getUserid()==null||userinfo.getUserid().length()<1){
             Toast.makeText(this,"请先登陆才能浏览反馈记录",Toast.LENGTH_LONG).show();
             return;
         }

@@ -81,7 +81,7 @@ public class FeedbackAddActivity extends BaseActivity implements  View.OnClickLi
         requestPermission();
         String content = feedback.getText().toString();
         UserInfo userinfo = UserInfo.CREATOR.createFromParcel(PersistenceHelper.getParcel(this, Constant.USER_INFO));
-        if(userinfo==null||(userinfo!=null&&userinfo.getUserid().length()<1)){
+        if(userinfo==null||userinfo.getUserid()==null||userinfo.getUserid().length()<1){
             Toast.makeText(this,"请您先登录",Toast.LENGTH_LONG).show();
             new Handler().postDelayed(new Runnable() {
                 @Override

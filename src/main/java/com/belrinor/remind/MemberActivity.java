@@ -94,7 +94,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void buy() {
-        if(uinfo == null ||(uinfo != null && uinfo.getUserid().length()<1)){
+        if(uinfo == null || uinfo.getUserid() == null || uinfo.getUserid().length()<1){
             Toast.makeText(MemberActivity.this, "请先登录才能进行会员购买", Toast.LENGTH_LONG).show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

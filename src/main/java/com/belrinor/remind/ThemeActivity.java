@@ -111,6 +111,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             case R.id.btnToAlbum:
                 goPhotoAlbum();
                 break;
+            case R.id.imgDel:
+                ctmList.remove(v.getTag());
+                ctmAdapter.notifyDataSetChanged();
+                break;
         }
     }
 

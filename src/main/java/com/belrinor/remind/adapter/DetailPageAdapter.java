@@ -197,9 +197,9 @@ public class DetailPageAdapter extends PagerAdapter
         holder.exist.setText(item.exist());
 
         if (item.getModeExist() == 1)
-            holder.exist.setVisibility(View.VISIBLE);
+            holder.lblExist.setVisibility(View.VISIBLE);
         else
-            holder.exist.setVisibility(View.GONE);
+            holder.lblExist.setVisibility(View.GONE);
 
         ((GradientDrawable) holder.color.getBackground()).setColor(Color.parseColor(item.getColor()));
     }

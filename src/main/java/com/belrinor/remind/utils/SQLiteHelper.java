@@ -197,7 +197,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     public void removeRow(EventItem eventItem){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE, EVENT_IDENT + "=?", new String[] { eventItem.getIdentifier() });
+        db.delete(TABLE, EVENT_ID + "=?", new String[] { String.valueOf(eventItem.getId()) });
         db.close();
     }
 
