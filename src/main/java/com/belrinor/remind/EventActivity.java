@@ -403,8 +403,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 
     //提交本地数据，上传第三方
     private boolean saveData() {
-        // Each check that fails adds a toast. The caller finishes the activity only when every
-        // check passed.
+        // Each check that fails adds a toast; nothing is stored unless every check passed.
         boolean blnSuccess = true;
 
         eventItem.setTitle(txtTitle.getText().toString());
@@ -433,6 +432,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
             blnSuccess = false;
             Toast.makeText(this, "请选择日期", Toast.LENGTH_SHORT).show();
         }
+
+        if (!blnSuccess) return false;
 
         EventItem returnItem = eventItem.clone();
         SQLiteHelper dbHelper = SQLiteHelper.getInstance(this);

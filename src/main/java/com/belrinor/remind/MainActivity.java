@@ -188,10 +188,10 @@ public class MainActivity extends BaseActivity implements
     private void initData() {
         SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(this);
         List<EventItem> dd = sqLiteHelper.query();
+        dataAll.clear();
+        dataFilter.clear();
         if (dd != null && dd.size() > 0) {
-            dataAll.clear();
             dataAll.addAll(dd);
-            dataFilter.clear();
             dataFilter.addAll(dd);
         }
 

@@ -69,7 +69,6 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             @Override
             public void onAnimationStart(Animation animation) {
                 //当动画开始的时候回调这个方法
-                initData();
             }
 
             @Override

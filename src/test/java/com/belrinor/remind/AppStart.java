@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public class AppStart {
                 current = launch(next);
                 idle = 0;
             }
-            String now = current.getClass().getSimpleName() + windows().size();
+            String now = current.getClass().getSimpleName() + windows(current).size();
             if (!now.equals(shown)) {
                 shown = now;
                 idle = 0;
@@ -92,7 +93,18 @@ public class AppStart {
         }
     }
 
-    /** The windows shown now: the foreground activity's and its popups. */
+    /** The windows an activity shows: its own and those of its popups and dialogs. */
+    public static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        List<View> roots = new ArrayList<>();
+        for (View root : windows()) {
+            Object token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (root == decor || token == decor.getWindowToken() || token == activity.getWindow().getAttributes().token) roots.add(root);
+        }
+        return roots;
+    }
+
+    /** The windows shown now, of every activity still on screen. */
     public static List<View> windows() {
         List<View> roots = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
@@ -120,7 +132,7 @@ public class AppStart {
         System.out.println("== " + activity.getClass().getName());
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (View root : windows()) {
+        for (View root : windows(activity)) {
             System.out.println("  [window]" + texts(root));
             File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
             try (FileOutputStream out = new FileOutputStream(png)) {

@@ -97,7 +97,7 @@ public class SystemFragment extends Fragment implements View.OnClickListener {
         int count = 0;
         // Counts only titles that do not contain "节" and are not equal to "元旦", ignoring case.
         // Every title must be non-null, or this throws.
-        for(EventItem item : list) {
+        if(list != null) for(EventItem item : list) {
             if(item.getTitle().indexOf("节") == -1 && !item.getTitle().equalsIgnoreCase("元旦")) {
                 count ++;
             }
