@@ -236,10 +236,7 @@ public class EventTest extends JobTest {
     }
 
     private MainActivity seeded() throws Exception {
-        PersistenceHelper.putValue(app, Constant.RUN_FLAG, Constant.RUN_FLAG_SECOND);
-        open(SplashActivity.class);
-        AppStart.run(25);
-        MainActivity main = openNext();
+        MainActivity main = restart();
         assertEquals(MainActivity.class, main.getClass());
         return main;
     }

@@ -51,6 +51,14 @@ public abstract class JobTest {
         AppStart.run(5);
     }
 
+    /** A returning user's start: the splash seeds and syncs, then opens the screen it goes to. */
+    protected <T extends Activity> T restart() throws Exception {
+        PersistenceHelper.putValue(app, Constant.RUN_FLAG, Constant.RUN_FLAG_SECOND);
+        open(SplashActivity.class);
+        AppStart.run(25);
+        return openNext();
+    }
+
     /** The next activity the app started (the host's permission dialog aside), or null. */
     protected Intent nextStarted() {
         Intent intent;

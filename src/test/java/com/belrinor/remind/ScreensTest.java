@@ -48,12 +48,6 @@ public class ScreensTest extends JobTest {
     private ProxySelector proxyBefore;
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
 
-    private MainActivity main() throws Exception {
-        PersistenceHelper.putValue(app, Constant.RUN_FLAG, Constant.RUN_FLAG_SECOND);
-        open(SplashActivity.class);
-        AppStart.run(25);
-        return openNext();
-    }
 
     /** From the main screen: the settings tab, then its row; the screen the row opens. */
     private <T extends Activity> T settings(int row) throws Exception {
@@ -101,7 +95,7 @@ public class ScreensTest extends JobTest {
     /** Taps the card with that title on the main screen; the detail screen it opens. */
     private DetailActivity detailOf(String title) throws Exception {
         mine(title);
-        main();
+        restart();
         GridView grid = find(R.id.remindGridView);
         for (int i = 0; i < grid.getCount(); i++) {
             if (title.equals(((EventItem) grid.getItemAtPosition(i)).getTitle())) {
@@ -194,7 +188,7 @@ public class ScreensTest extends JobTest {
     @Test
     public void hidingBirthdayInCategoryManagerTakesItOffTheDrawer() throws Exception {
         PersistenceHelper.putValue(app, Constant.EVENT_CATAGORY, "全部,0,1|今天,0,1|生日,1,1|纪念日,1,0");
-        MainActivity main = main();
+        MainActivity main = restart();
         settings(R.id.rowCatagory);
         row("生日").findViewById(R.id.swState).performClick();
         settle();
@@ -208,7 +202,7 @@ public class ScreensTest extends JobTest {
 
     @Test
     public void deletedCategoryIsNoLongerOfferedForANewEvent() throws Exception {
-        MainActivity main = main();
+        MainActivity main = restart();
         settings(R.id.rowCatagory);
         row("纪念日").findViewById(R.id.tv_delete).performClick();
         settle();
@@ -249,7 +243,7 @@ public class ScreensTest extends JobTest {
     @Test
     public void reminderSwitchIsSentAsIsfixedByTheNextSync() throws Exception {
         signedIn("u-notify");
-        main();
+        restart();
         settings(R.id.rowNotify);
         tap(R.id.swRemind);
 
@@ -264,7 +258,7 @@ public class ScreensTest extends JobTest {
 
     @Test
     public void countdownOfOneMinuteReachesZeroAndSaysSo() throws Exception {
-        main();
+        restart();
         settings(R.id.layoutDownCount);
         ((EditText) find(R.id.txtMinutes)).setText("1");
         tap(R.id.btnStart);
@@ -279,7 +273,7 @@ public class ScreensTest extends JobTest {
 
     @Test
     public void aboutShowsAppNameAndVersion() throws Exception {
-        main();
+        restart();
         AboutActivity about = settings(R.id.rowAbout);
         String version = Tool.getVesion(app);
         assertNotNull("the manifest gives no versionName", version);

@@ -58,7 +58,6 @@ public class ServerTest extends JobTest {
         assertEquals(1, count(titles(), "签到甲"));
         // the first phone adds one more later; this phone's next start brings it
         post("saveOneItem", new JSONObject().put("uname", "u-signIn").put("data", event("签到乙").toJSON()));
-        PersistenceHelper.putValue(app, Constant.RUN_FLAG, Constant.RUN_FLAG_SECOND);
         String shown = AppStart.texts(startApp().getWindow().getDecorView());
         assertEquals(1, count(shown, "签到甲"));
         assertEquals(1, count(shown, "签到乙"));
@@ -67,7 +66,6 @@ public class ServerTest extends JobTest {
     @Test
     public void signedInAddUploadsAndDeleteRemovesOnServer() throws Exception {
         signedIn("u-upload");
-        PersistenceHelper.putValue(app, Constant.RUN_FLAG, Constant.RUN_FLAG_SECOND);
         startApp();
         tap(R.id.rbAdd);
         openNext();
@@ -224,9 +222,7 @@ public class ServerTest extends JobTest {
 
     /** The app started from its launcher: splash, then the main screen. */
     private Activity startApp() throws Exception {
-        open(SplashActivity.class);
-        AppStart.run(25);
-        Activity main = open(assertStarted(MainActivity.class));
+        MainActivity main = restart();
         AppStart.run(5);
         return main;
     }
