@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.belrinor.remind.entry.EventItem;
 import com.belrinor.remind.entry.UserInfo;
 import com.belrinor.remind.utils.PersistenceHelper;
 import com.belrinor.remind.utils.SQLiteHelper;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +97,24 @@ public abstract class JobTest {
         String texts = "";
         for (View root : AppStart.windows()) texts += AppStart.texts(root);
         return texts;
+    }
+
+    /** An own event on the solar date that is `days` from today (not stored). */
+    protected static EventItem event(String title, String catagory, int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        EventItem item = new EventItem();
+        item.setTitle(title);
+        item.setIdentifier("id-" + title);
+        item.setYear(c.get(Calendar.YEAR));
+        item.setMonth(c.get(Calendar.MONTH));
+        item.setDay(c.get(Calendar.DAY_OF_MONTH));
+        item.setModeDistance(1);
+        item.setMemo("");
+        item.setBgImg("bg_01.png");
+        item.setColor("#FF8800");
+        item.setCatagory(catagory);
+        return item;
     }
 
     /** A user signed in earlier (stored as UserActivity stores it). */

@@ -48,21 +48,9 @@ public class MainTest extends JobTest {
         return mainScreen.get();
     }
 
-    /** An own event on the solar date that is `days` from today. */
-    private void event(String title, String catagory, int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        EventItem item = new EventItem();
-        item.setTitle(title);
-        item.setIdentifier("id-" + title);
-        item.setYear(c.get(Calendar.YEAR));
-        item.setMonth(c.get(Calendar.MONTH));
-        item.setDay(c.get(Calendar.DAY_OF_MONTH));
-        item.setModeDistance(1);
-        item.setBgImg("bg_01.png");
-        item.setColor("#FF8800");
-        item.setCatagory(catagory);
-        SQLiteHelper.getInstance(app).insertRow(item);
+    /** An own event, stored, on the solar date that is `days` from today. */
+    private void add(String title, String catagory, int days) {
+        SQLiteHelper.getInstance(app).insertRow(event(title, catagory, days));
     }
 
     private List<String> stored() {
@@ -123,7 +111,7 @@ public class MainTest extends JobTest {
 
     @Test
     public void mainListsFestivalsAndEventsWithDaysLeft() throws Exception {
-        event("看演出", "生活", 3);
+        add("看演出", "生活", 3);
         main();
         String grid = grid();
         assertTrue(grid, grid.contains("看演出 | " + left(3)));
@@ -135,7 +123,7 @@ public class MainTest extends JobTest {
 
     @Test
     public void showModeSwitchesBetweenGridAndGallery() throws Exception {
-        event("看演出", "生活", 3);
+        add("看演出", "生活", 3);
         main();
         tap(R.id.showMode);
         assertFalse(find(R.id.remindGridView).isShown());
@@ -152,8 +140,8 @@ public class MainTest extends JobTest {
     public void drawerListsVisibleCategoriesWithCountsAndFilters() throws Exception {
         PersistenceHelper.putValue(app, Constant.EVENT_CATAGORY,
                 "全部,0,1|今天,0,1|最近7天,0,1|传统节日,0,1|生日,1,1|工作,1,0");
-        event("小明生日", "生日", 0);
-        event("项目评审", "工作", 5);
+        add("小明生日", "生日", 0);
+        add("项目评审", "工作", 5);
         MainActivity main = main();
         tap(R.id.openDrawer);
         String rows = drawer();
@@ -241,7 +229,7 @@ public class MainTest extends JobTest {
 
     @Test
     public void longPressOnGalleryPageDeletesIt() throws Exception {
-        event("看演出", "生活", 3);
+        add("看演出", "生活", 3);
         main();
         tap(R.id.showMode);
         ViewPager pager = find(R.id.remindGalleryView);
@@ -266,8 +254,8 @@ public class MainTest extends JobTest {
     public void settingsTabShowsDaysOfUseAndOwnEvents() throws Exception {
         long day = 24L * 3600 * 1000;
         PersistenceHelper.putValue(app, Constant.RUN_FIRST_TIME, System.currentTimeMillis() - 3 * day - 3600 * 1000);
-        event("看演出", "生活", 3);
-        event("项目评审", "工作", 20);
+        add("看演出", "生活", 3);
+        add("项目评审", "工作", 20);
         main();
         ((RadioButton) find(R.id.rbUser)).performClick();
         settle();

@@ -33,7 +33,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,7 +48,7 @@ public class ServerTest extends JobTest {
     @Test
     public void signInUploadsLocalEventsAndBringsServerEventsOnce() throws Exception {
         System.setProperty("wechat.openid", "u-signIn");
-        SQLiteHelper.getInstance(app).insertRow(event("签到甲"));
+        SQLiteHelper.getInstance(app).insertRow(event("签到甲", "生活", 0));
         signIn();
         assertEquals("您还不是VIP会员", String.valueOf(((TextView) find(R.id.txtVip)).getText()));
 
@@ -57,7 +56,7 @@ public class ServerTest extends JobTest {
         signIn();
         assertEquals(1, count(titles(), "签到甲"));
         // the first phone adds one more later; this phone's next start brings it
-        post("saveOneItem", new JSONObject().put("uname", "u-signIn").put("data", event("签到乙").toJSON()));
+        post("saveOneItem", new JSONObject().put("uname", "u-signIn").put("data", event("签到乙", "生活", 0).toJSON()));
         String shown = AppStart.texts(startApp().getWindow().getDecorView());
         assertEquals(1, count(shown, "签到甲"));
         assertEquals(1, count(shown, "签到乙"));
@@ -250,24 +249,6 @@ public class ServerTest extends JobTest {
 
     private UserInfo user() {
         return UserInfo.CREATOR.createFromParcel(PersistenceHelper.getParcel(app, Constant.USER_INFO));
-    }
-
-    private static EventItem event(String title) {
-        Calendar today = Calendar.getInstance();
-        EventItem e = new EventItem();
-        e.setTitle(title);
-        e.setIdentifier(title);
-        e.setYear(today.get(Calendar.YEAR));
-        e.setMonth(today.get(Calendar.MONTH));
-        e.setDay(today.get(Calendar.DATE));
-        e.setBgImg("bg_01.png");
-        e.setColor("#FF8800");
-        e.setUnit("y");
-        e.setCycle(1);
-        e.setModeDistance(1);
-        e.setMemo("");
-        e.setCatagory("生活");
-        return e;
     }
 
     private boolean toasted(String text) {
