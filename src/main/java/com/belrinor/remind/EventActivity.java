@@ -733,8 +733,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
         }
 
         Log.d("Event", "result=" + requestCode + ",photoPath=" + photoPath);
-        txtImgFile.setText(photoPath);
-        eventItem.setBgImg(photoPath);
+        if (resultCode == RESULT_OK) {
+            txtImgFile.setText(photoPath);
+            eventItem.setBgImg(photoPath);
+        }
         // Any open picker popup closes once a result arrives.
         closePopupWindow();
 

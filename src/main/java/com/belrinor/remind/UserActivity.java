@@ -384,7 +384,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
             Glide.with(this).load(photoPath).into(imgHead);
         }
         Log.d(TAG, "result=" + requestCode + ",photoPath=" + photoPath);
-        userInfo.setHeadimg(photoPath);
+        if (resultCode == RESULT_OK)
+            userInfo.setHeadimg(photoPath);
         closePopupWindow();
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -533,9 +534,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         }else if(userInfo.isVip()){
             Toast.makeText(this, "您已经是VIP会员了！" , Toast.LENGTH_LONG).show();
         }else{
-            // An empty nickname counts as not logged in, so the member page opens only after a
-            // name exists.
-            if(userInfo.getNickName().length()<1){
+            // A missing or empty nickname counts as not logged in, so the member page opens only
+            // after a name exists.
+            if(userInfo.getNickName() == null || userInfo.getNickName().length()<1){
                 Toast.makeText(this, "请您先点击登录！" , Toast.LENGTH_LONG).show();
             }else {
                 Intent intent = new Intent(this, MemberActivity.class);

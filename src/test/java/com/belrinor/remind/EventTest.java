@@ -43,6 +43,9 @@ public class EventTest extends JobTest {
         type(R.id.txtMemo, "订花");
 
         tap(R.id.rowImage);
+        tapItem(R.id.imgsGridView, 8);
+        assertTrue(text(ev, R.id.txtImgFile).endsWith("bg_09.png"));     // the grid's direct cells are base images
+        tap(R.id.rowImage);
         tapItem(R.id.imgsGridView, 2);
         assertTrue(text(ev, R.id.txtImgFile).endsWith("bg_03.png"));
         tap(R.id.rowImage);
@@ -53,6 +56,12 @@ public class EventTest extends JobTest {
         tapItem(R.id.baseGridView, 5);
         assertTrue(images.isFinishing());
         shadowOf(ev).receiveResult(more, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
+        settle();
+        assertTrue(text(ev, R.id.txtImgFile).endsWith("bg_06.png"));
+        // backing out of the image list keeps the image chosen
+        tap(R.id.rowImage);
+        tapItem(R.id.imgsGridView, 9);
+        shadowOf(ev).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         settle();
         assertTrue(text(ev, R.id.txtImgFile).endsWith("bg_06.png"));
 

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -162,6 +164,8 @@ public class MainTest extends JobTest {
         assertEquals("生日", title.getText().toString());
         assertEquals(1, ((GridView) find(R.id.remindGridView)).getChildCount());
         assertTrue(grid(), grid().contains("小明生日"));
+        // the card that showed a festival now shows the event's time again
+        assertTrue(((GridView) find(R.id.remindGridView)).getChildAt(0).findViewById(R.id.txtTime).isShown());
         pickCategory("全部");
         assertEquals(14, ((GridView) find(R.id.remindGridView)).getChildCount());
     }
@@ -188,6 +192,23 @@ public class MainTest extends JobTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
         assertEquals(drawer(), drawer().indexOf("旅行"), drawer().lastIndexOf("旅行"));
+        // a phone's keyboard: its action key where the field offers one, else it types a newline
+        tap(R.id.btnNewCatagory);
+        input.requestFocus();
+        input.setText("学习");
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = input.onCreateInputConnection(info);
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) keyboard.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        else keyboard.commitText("\n", 1);
+        settle();
+        // an empty Enter adds nothing
+        tap(R.id.btnNewCatagory);
+        input.requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+        saved = String.valueOf(PersistenceHelper.getValue(app, Constant.EVENT_CATAGORY, ""));
+        assertTrue(saved, saved.endsWith("|旅行,1,1,0|学习,1,1,0"));
     }
 
     @Test

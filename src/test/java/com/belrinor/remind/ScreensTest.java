@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -16,6 +17,7 @@ import com.belrinor.remind.entry.EventItem;
 import com.belrinor.remind.utils.PersistenceHelper;
 import com.belrinor.remind.utils.SQLiteHelper;
 import com.belrinor.remind.utils.Tool;
+import com.contrarywind.view.WheelView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -23,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -137,10 +141,21 @@ public class ScreensTest extends JobTest {
         DetailActivity detail = detailOf("t4-card");
         assertEquals("t4-card", title(detail));
 
+        TextView ymd = page(detail).findViewById(R.id.txtYMD);
+        String dateBefore = ymd.getText().toString();
         EventActivity event = edit(detail);
         ((EditText) find(R.id.txtTitle)).setText("t4-renamed");
+        tap(R.id.rowDate);
+        WheelView day = find(com.bigkoo.pickerview.R.id.day);
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, day, "setValueInternal",
+                ClassParameter.from(int.class, day.getValue() == day.getMinValue() ? day.getValue() + 1 : day.getValue() - 1),
+                ClassParameter.from(boolean.class, true));
+        tap(R.id.btnSure);
         saveBackTo(detail, event);
         assertEquals("t4-renamed", title(detail));
+        assertFalse(dateBefore.equals(ymd.getText().toString()));
+        for (EventItem e : SQLiteHelper.getInstance(app).query())
+            if ("t4-renamed".equals(e.getTitle())) assertEquals(e.fmtYMD(), ymd.getText().toString());
 
         page(detail).findViewById(R.id.btnShare).performClick();
         Intent share = nextStarted();

@@ -141,6 +141,9 @@ public class ServerTest extends JobTest {
         open(SplashActivity.class);
         until(() -> !"debug".equals(PersistenceHelper.getValue(app, Constant.APP_STAT, "debug")));
         vipRoutes(UserActivity.class);
+        open(UserActivity.class);
+        tap(R.id.rowVip);
+        assertTrue(toasted("请您先点击登录！"));
         signedIn("u-vip");
         vipRoutes(MemberActivity.class);
     }
@@ -178,6 +181,11 @@ public class ServerTest extends JobTest {
             Drawable shown = ((ImageView) find(R.id.headimg)).getDrawable();
             return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(5, 5) == Color.RED;
         });
+        // backing out of the album keeps the picture chosen
+        tap(R.id.rowHeadimg);
+        tap(R.id.btnToAlbum);
+        shadowOf(user).receiveResult(assertStarted(null), Activity.RESULT_CANCELED, null);
+        settle();
         tap(R.id.btnBack);
         assertEquals(png.getPath(), user().getHeadimg());
     }

@@ -121,6 +121,10 @@ public class StartTest extends JobTest {
             if (t.isShown()) go = t;
         }
         assertEquals("立即体验", ((TextView) go).getText().toString());
+        int[] button = new int[2], dots = new int[2];
+        go.getLocationInWindow(button);
+        indicator.getLocationInWindow(dots);
+        assertTrue("the dots leave the button free", dots[1] >= button[1] + go.getHeight() || dots[1] + indicator.getHeight() <= button[1]);
         touch(go);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -188,6 +188,7 @@ public class DetailPageAdapter extends PagerAdapter
             Glide.with(context).load(item.getBgImg()).into(holder.iv);
 
         holder.title.setText(item.getTitle());
+        holder.ymd.setText(item.fmtYMD());
         holder.memo.setText(item.getMemo());
         holder.time.setText(item.fmtTime());
 

@@ -135,12 +135,17 @@ public class GridViewAdapter extends BaseAdapter
         else
             holder.lblExist.setVisibility(View.GONE);
 
-        // Titles containing 节 or equal to 元旦 hide the clock icon and time. getTitle() must not
-        // return null here.
+        // Titles containing 节 or equal to 元旦 hide the clock icon and time; other cards show
+        // them. getTitle() must not return null here.
         if (event.getTitle().indexOf("节") != -1 || event.getTitle().equalsIgnoreCase("元旦"))
         {
             holder.clock.setVisibility(View.GONE);
             holder.time.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.clock.setVisibility(View.VISIBLE);
+            holder.time.setVisibility(View.VISIBLE);
         }
 
         ((GradientDrawable) holder.color.getBackground()).setColor(Color.parseColor(event.getColor()));
