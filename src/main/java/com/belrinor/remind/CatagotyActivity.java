@@ -47,7 +47,7 @@ public class CatagotyActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_delete:
                 catagorys.remove((int) v.getTag());
                 adapter.notifyDataSetChanged();
-                saveCatagorys();
+                MainActivity.saveCatagorys(this, catagorys);
                 break;
         }
     }
@@ -55,17 +55,6 @@ public class CatagotyActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         catagorys.get((int) buttonView.getTag()).setState(isChecked ? 1 : 0);
-        saveCatagorys();
-    }
-
-    // as MainActivity.saveCatagorys
-    private void saveCatagorys() {
-        StringBuffer sb = new StringBuffer();
-        for (CatagoryItem item : catagorys) {
-            sb.append("|").append(item.toString());
-        }
-        if (sb.indexOf("|") != -1) {
-            PersistenceHelper.putValue(this, Constant.EVENT_CATAGORY, sb.substring(1));
-        }
+        MainActivity.saveCatagorys(this, catagorys);
     }
 }

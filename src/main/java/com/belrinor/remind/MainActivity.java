@@ -1,5 +1,6 @@
 package com.belrinor.remind;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity implements
                     catagorys.add(item);
                     showCatas.add(item);
                     adapter.notifyDataSetChanged();
-                    saveCatagorys();
+                    saveCatagorys(MainActivity.this, catagorys);
                 }
 
                 editText.setVisibility(View.INVISIBLE);
@@ -257,13 +258,13 @@ public class MainActivity extends BaseActivity implements
         adapter.notifyDataSetChanged();
     }
 
-    private void saveCatagorys() {
+    static void saveCatagorys(Context context, List<CatagoryItem> catagorys) {
         StringBuffer sb = new StringBuffer();
         for (CatagoryItem item : catagorys) {
             sb.append("|").append(item.toString());
         }
         if (sb.indexOf("|") != -1) {
-            PersistenceHelper.putValue(this, Constant.EVENT_CATAGORY, sb.substring(1));
+            PersistenceHelper.putValue(context, Constant.EVENT_CATAGORY, sb.substring(1));
         }
     }
 

@@ -6,20 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.belrinor.remind.entry.EventItem;
 import com.belrinor.remind.utils.PersistenceHelper;
 import com.belrinor.remind.utils.SQLiteHelper;
-import com.contrarywind.view.WheelView;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -263,17 +259,6 @@ public class EventTest extends JobTest {
     private void tapItem(int id, int position) throws Exception {
         AdapterView<?> grid = find(id);
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
-        settle();
-    }
-
-    /** Turns a wheel, as a user would, to the first item starting with the text. */
-    private void turn(int id, String text) throws Exception {
-        WheelView wheel = find(id);
-        String[] shown = wheel.getDisplayedValues();
-        int index = 0;
-        while (!shown[index].startsWith(text)) index++;
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
-                ClassParameter.from(int.class, index), ClassParameter.from(boolean.class, true));
         settle();
     }
 

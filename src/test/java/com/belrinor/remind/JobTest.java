@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import com.belrinor.remind.entry.EventItem;
 import com.belrinor.remind.entry.UserInfo;
 import com.belrinor.remind.utils.PersistenceHelper;
 import com.belrinor.remind.utils.SQLiteHelper;
+import com.contrarywind.view.WheelView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -89,6 +92,17 @@ public abstract class JobTest {
     /** Taps the shown view with that id and lets the app answer. */
     protected void tap(int id) throws Exception {
         find(id).performClick();
+        settle();
+    }
+
+    /** Turns a wheel, as a user would, to the first item starting with the text. */
+    protected void turn(int id, String text) throws Exception {
+        WheelView wheel = find(id);
+        String[] shown = wheel.getDisplayedValues();
+        int index = 0;
+        while (!shown[index].startsWith(text)) index++;
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
+                ClassParameter.from(int.class, index), ClassParameter.from(boolean.class, true));
         settle();
     }
 

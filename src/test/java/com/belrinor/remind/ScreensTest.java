@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,8 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -147,9 +144,7 @@ public class ScreensTest extends JobTest {
         ((EditText) find(R.id.txtTitle)).setText("t4-renamed");
         tap(R.id.rowDate);
         WheelView day = find(com.bigkoo.pickerview.R.id.day);
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, day, "setValueInternal",
-                ClassParameter.from(int.class, day.getValue() == day.getMinValue() ? day.getValue() + 1 : day.getValue() - 1),
-                ClassParameter.from(boolean.class, true));
+        turn(com.bigkoo.pickerview.R.id.day, day.getDisplayedValues()[day.getValue() == 0 ? 1 : day.getValue() - 1]);
         tap(R.id.btnSure);
         saveBackTo(detail, event);
         assertEquals("t4-renamed", title(detail));
