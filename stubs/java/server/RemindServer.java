@@ -1,13 +1,14 @@
 /*
  * Stand-in for the app's server (http:// and https:// + R.string.website + "/index/meitu/..."):
  * a local server on the JDK's com.sun.net.httpserver. It keeps what it is sent in memory and
- * answers from it. Billing always stays unpaid (isvip is always 0).
+ * answers from it; each endpoint's last request (body and scheme) stays readable. Billing always stays unpaid (isvip is always 0).
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,6 +44,8 @@ public class RemindServer implements HttpHandler {
     private final Map<String, List<JSONObject>> feedbacks = new HashMap<>();
     private final Map<Integer, JSONObject> feedbackById = new HashMap<>();
     private int lastFid = 0;
+    // endpoint -> body of its last request; endpoint -> "http" or "https", the scheme it came over
+    public static final Map<String, String> lastSent = new ConcurrentHashMap<>(), lastScheme = new ConcurrentHashMap<>();
 
     public static synchronized void start() {
         if (started) return;
@@ -100,6 +104,8 @@ public class RemindServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            lastSent.put(endpoint, body);
+            lastScheme.put(endpoint, exchange instanceof HttpsExchange ? "https" : "http");
             String answer;
             synchronized (this) {
                 answer = answer(endpoint, body, exchange.getRequestURI().getQuery());

@@ -9,6 +9,7 @@ public class Constant {
     public static final String APP_STAT = "app_stat";
     public static final String SYS_PASSWORD = "sys_password";
     public static final String SYS_THEME = "sys_theme";
+    public static final String CTM_THEME = "ctm_theme";     // the custom themes' image paths
     public static final String EVENT_CATAGORY = "event_catagory";
     public static final String TOKEN = "token";
     public static final String EVERYDAY_REMIND = "everyday_remind";

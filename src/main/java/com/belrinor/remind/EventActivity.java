@@ -841,9 +841,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
         if (flag != 0) {    //删除
             for (int index = 0; index < catagoryList.size(); index++) {
                 String raw = catagoryList.get(index);
-                // An entry counts as a match when it contains the name anywhere in its text. Only
-                // the first matching entry is removed.
-                if (raw.indexOf(newCatagory) != -1) {
+                // An entry counts as a match when its name (the text before the first comma) is the
+                // name. Only the first matching entry is removed.
+                if (raw.split(",")[0].equals(newCatagory)) {
                     catagoryList.remove(index);
                     blnChange = true;
                     break;

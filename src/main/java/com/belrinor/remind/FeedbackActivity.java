@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseActivity implements  View.OnClickListe
             Toast.makeText(this,"请先登陆才能浏览反馈记录",Toast.LENGTH_LONG).show();
             return;
         }
-        String url="http://"+getString(R.string.website)+"/index/meitu/feedbacks";
+        String url="https://"+getString(R.string.website)+"/index/meitu/feedbacks";
 
         try{
             jsonObject=new JSONObject();
@@ -247,7 +247,7 @@ public class FeedbackActivity extends BaseActivity implements  View.OnClickListe
      * @param key
      */
     private void updateFeedbackState(int key){
-        String url="http://"+getString(R.string.website)+"/index/meitu/updateFeedbackState?"+"fid="+feedbackItems.get(key).getId();
+        String url="https://"+getString(R.string.website)+"/index/meitu/updateFeedbackState?"+"fid="+feedbackItems.get(key).getId();
         Log.i(TAG,"url="+url);
         HttpAsyncTask httpAsyncTask=new HttpAsyncTask(handler,Constant.HTTP_UPDATE);
         httpAsyncTask.execute(url);

@@ -94,7 +94,7 @@ public class FeedbackAddActivity extends BaseActivity implements  View.OnClickLi
         }
         boolean isNetWoring = Tool.isNetWoring(this);
         if (isNetWoring) {
-            String url="http://"+getString(R.string.website)+"/index/meitu/saveFeedback";
+            String url="https://"+getString(R.string.website)+"/index/meitu/saveFeedback";
             try{
                 jsonObject=new JSONObject();
                 jsonObject.put("uname",userinfo.getUserid());

@@ -65,6 +65,7 @@ public class LockerActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     closePopupWindow();
                     PersistenceHelper.putValue(LockerActivity.this, Constant.SYS_PASSWORD, "");
+                    rowModify.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -99,6 +100,8 @@ public class LockerActivity extends BaseActivity implements View.OnClickListener
                 lp.alpha = 1f;
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
+                // Cancelled without a saved password, the switch goes back off.
+                ((SwitchButton) findViewById(R.id.swPassword)).setChecked(String.valueOf(PersistenceHelper.getValue(LockerActivity.this, Constant.SYS_PASSWORD, "")).length() == MAX_LENGTH);
             }
         });
         popWindow.setOutsideTouchable(true); // 点击外部消失

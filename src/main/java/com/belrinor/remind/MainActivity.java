@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements
         if (user == null || user.getUserid() == null || user.getUserid().length() <= 0) {
             return;
         }
-        String postUrl = "http://" + getString(R.string.website) + "/index/meitu/removeItem";
+        String postUrl = "https://" + getString(R.string.website) + "/index/meitu/removeItem";
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uname", user.getUserid());

@@ -41,6 +41,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     private PopupWindow popWindow;
     private SQLiteHelper sqLiteHelper;
+    private boolean stepped;    // nextStep runs once: the resume after a granted permission finds it done
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,6 +52,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     private void nextStep(){
+        if(stepped) return;
+        stepped = true;
         AssetHelper.getInstance(this).copyAssetsToSD("image", "image");
         initEventCatagory();
         initFestival();
@@ -85,6 +88,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     else
                         intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
+                    finish();
 
                 }
             }
@@ -367,7 +371,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         }
     };
     private void initData(){
-        String requestAddress = "http://" + getString(R.string.website) + "/index/meitu/getData";
+        String requestAddress = "https://" + getString(R.string.website) + "/index/meitu/getData";
         String token = String.valueOf(PersistenceHelper.getValue(this, Constant.TOKEN, ""));
         UserInfo loginUser= UserInfo.CREATOR.createFromParcel(PersistenceHelper.getParcel(this, Constant.USER_INFO));
         String isfixed = String.valueOf(PersistenceHelper.getValue(this, Constant.EVERYDAY_REMIND, "0"));
@@ -480,6 +484,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             PersistenceHelper.putValue(this, Constant.RUN_FLAG, Constant.RUN_FLAG_SECOND);
             Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
             startActivity(intent);
+            finish();
         }
         else
             finish();

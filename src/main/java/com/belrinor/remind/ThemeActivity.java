@@ -79,6 +79,12 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView custRecycler=findViewById(R.id.custRecycler);
         custRecycler.setLayoutManager(linearLayoutManager1);
+        Object ctmThemes = PersistenceHelper.getObject(this, Constant.CTM_THEME);
+        if (ctmThemes != null) {
+            for (String url : (ArrayList<String>) ctmThemes){
+                ctmList.add(new ThemeItem(url,false,false));
+            }
+        }
         ctmAdapter = new RecyclerAdapter(ThemeActivity.this, ctmList);
         custRecycler.setAdapter(ctmAdapter);
 
@@ -114,6 +120,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             case R.id.imgDel:
                 ctmList.remove(v.getTag());
                 ctmAdapter.notifyDataSetChanged();
+                saveCtmThemes();
                 break;
         }
     }
@@ -412,9 +419,18 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         if(imgUrl.length()>2){
             ctmList.add(new ThemeItem(imgUrl,false,false));
             ctmAdapter.notifyDataSetChanged();
+            saveCtmThemes();
         }
         closePopupWindow();
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void saveCtmThemes() {
+        ArrayList<String> urls = new ArrayList<>();
+        for (ThemeItem item : ctmList){
+            urls.add(item.getFileName());
+        }
+        PersistenceHelper.putObject(this, Constant.CTM_THEME, urls);
     }
 
     @Override

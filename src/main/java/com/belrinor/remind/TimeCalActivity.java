@@ -482,10 +482,10 @@ public class TimeCalActivity extends BaseActivity implements View.OnClickListene
             if(days < 0){
                 days = endDate.getTime() - startDate.getTime();
             }
-            // Both dates have their time of day set to zero, so this division by 86,400,000 ms
-            // yields whole days, with any remainder dropped. For example, 2024-01-01 to 2024-03-01
-            // gives 60.
-            days = days / (1000 * 60 * 60 * 24);
+            // Both dates have their time of day set to zero, so the span is whole days of
+            // 86,400,000 ms, give or take a daylight-saving hour: rounding gives the days. For
+            // example, 2024-01-01 to 2024-03-01 gives 60.
+            days = Math.round(days / (1000.0 * 60 * 60 * 24));
             txtResult.setText(String.valueOf(days));
         }
     }

@@ -322,9 +322,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void goCamera() {
-        // The permission request is asynchronous, so the camera intent below is started without
-        // waiting for its result.
+        // The permission request is asynchronous: without the permissions the camera waits for
+        // the next tap, once they are granted.
         requestPermission();
+        if (!EasyPermissions.hasPermissions(this, permissions)) return;
         // The photo name is the current time in milliseconds, e.g. "<millis>.jpg", in the external
         // storage root.
         cameraSavePath = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
@@ -343,12 +344,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        // An open popup takes the first back press. Only the next press saves and leaves.
+        // An open popup takes the first back press. Only the next press saves and leaves, and an
+        // empty nickname keeps the screen as the back button does.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
             goBack();
-            super.onBackPressed();
+            if (isFinishing()) super.onBackPressed();
             Log.i(TAG, "back pressed");
         }
     }

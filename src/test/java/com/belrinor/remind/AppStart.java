@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,8 +88,11 @@ public class AppStart {
             for (Activity a : launched) {
                 ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
                 if (ask != null && a.checkSelfPermission(ask.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                    // the system's dialog covers the activity: it pauses, gets the answer, then resumes
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
                     shadowOf(a.getApplication()).grantPermissions(ask.requestedPermissions);
                     a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+                    InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
                 }
             }
         }

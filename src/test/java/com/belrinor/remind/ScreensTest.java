@@ -17,22 +17,15 @@ import com.belrinor.remind.utils.PersistenceHelper;
 import com.belrinor.remind.utils.SQLiteHelper;
 import com.belrinor.remind.utils.Tool;
 import com.contrarywind.view.WheelView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import server.RemindServer;
+
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h2400dp")
 public class ScreensTest extends JobTest {
     private Intent editRequest;
-    private HttpServer proxy;
-    private ProxySelector proxyBefore;
-    private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
 
 
     /** From the main screen: the settings tab, then its row; the screen the row opens. */
@@ -228,28 +218,6 @@ public class ScreensTest extends JobTest {
         assertFalse(offered, offered.contains("纪念日"));
     }
 
-    @After
-    public void stopRecording() {
-        if (proxy == null) return;
-        ProxySelector.setDefault(proxyBefore);
-        proxy.stop(0);
-    }
-
-    /** From now on the app's requests go through a proxy that keeps their bodies (the server stand-in keeps no isfixed). */
-    private void recordRequests() throws Exception {
-        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/", exchange -> {
-            sent.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = "{\"appstat\":\"release\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        proxy.start();
-        proxyBefore = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(proxy.getAddress()));
-    }
-
     @Test
     public void reminderSwitchIsSentAsIsfixedByTheNextSync() throws Exception {
         signedIn("u-notify");
@@ -257,11 +225,11 @@ public class ScreensTest extends JobTest {
         settings(R.id.rowNotify);
         tap(R.id.swRemind);
 
-        recordRequests();
+        RemindServer.lastSent.remove("getData");
         open(SplashActivity.class);
         AppStart.run(10);
-        assertFalse(sent.isEmpty());
-        JSONObject sync = new JSONObject(sent.get(sent.size() - 1));
+        assertEquals("https", RemindServer.lastScheme.get("getData"));
+        JSONObject sync = new JSONObject(RemindServer.lastSent.get("getData"));
         assertEquals("u-notify", sync.getString("uname"));
         assertEquals("1", sync.getString("isfixed"));
     }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.RemindServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -39,6 +42,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +86,7 @@ public class ServerTest extends JobTest {
         settle();
         grid.getChildAt(pos).findViewById(R.id.btnDeleteCard).performClick();
         until(() -> !serverTitles("u-upload").contains("上传乙"));
+        assertEquals("https", RemindServer.lastScheme.get("removeItem"));
         main = startApp();
         assertEquals(0, count(AppStart.texts(main.getWindow().getDecorView()), "上传乙"));
         assertEquals(0, count(titles(), "上传乙"));
@@ -97,9 +102,11 @@ public class ServerTest extends JobTest {
         tap(R.id.btnSave);
         until(add::isFinishing);
         assertTrue(toasted("保存成功"));
+        assertEquals("https", RemindServer.lastScheme.get("saveFeedback"));
 
         open(FeedbackActivity.class);
         until(() -> screen().contains("以上是最近1条反馈记录"));
+        assertEquals("https", RemindServer.lastScheme.get("feedbacks"));
         ListView list = find(R.id.feedbacks);
         list.performItemClick(list.getChildAt(0), 0, 0);
         settle();
@@ -156,6 +163,8 @@ public class ServerTest extends JobTest {
         tap(R.id.btnBack);
         assertTrue(toasted("昵称不能为空"));
         assertFalse(user.isFinishing());
+        user.onBackPressed();       // the system's back key refuses it too
+        assertFalse(user.isFinishing());
         ((EditText) find(R.id.txtNickName)).setText("小明");
         tap(R.id.btnBack);
         assertTrue(user.isFinishing());
@@ -166,6 +175,15 @@ public class ServerTest extends JobTest {
     public void avatarFromAlbumIsShownAndSaved() throws Exception {
         signedIn("u-avatar");
         Activity user = open(UserActivity.class);
+        // the camera waits for its permissions: the first tap asks for them, the next one opens it
+        tap(R.id.rowHeadimg);
+        tap(R.id.btnToPhoto);
+        assertNull(nextStarted());
+        tap(R.id.btnToPhoto);
+        Intent camera = assertStarted(null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(user).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        settle();
         File png = new File(app.getFilesDir(), "head.png");
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);

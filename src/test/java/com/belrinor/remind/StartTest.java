@@ -98,6 +98,7 @@ public class StartTest extends JobTest {
 
         tap(R.id.agree);
         assertEquals(Constant.RUN_FLAG_SECOND, PersistenceHelper.getValue(app, Constant.RUN_FLAG, ""));
+        assertTrue("back from what follows leaves the app", AppStart.launched.get(0).isFinishing());
         GuideActivity guide = openNext();
         assertEquals(GuideActivity.class, guide.getClass());
         ViewPager pager = find(R.id.guideViewPager);
@@ -136,6 +137,7 @@ public class StartTest extends JobTest {
         Intent next = splash();
         assertFalse(screen(), screen().contains("同意"));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("back from the main screen leaves the app", AppStart.launched.get(0).isFinishing());
         open(next);
 
         String[] solar = {"元旦:1:1", "劳动节:5:1", "儿童节:6:1", "教师节:9:10", "国庆节:10:1"};

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinor.remind.utils.PersistenceHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -25,12 +26,19 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tools of the system tab: PIN lock, theme, date calculator. */
 public class ToolsTest extends JobTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void pinSetLocksTheNextStartAndSwitchOffUnlocks() throws Exception {
@@ -63,6 +71,9 @@ public class ToolsTest extends JobTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.checkedFlag).getVisibility());
         assertEquals(View.INVISIBLE, theme.findViewById(R.id.themeDef).findViewById(R.id.checkedFlag).getVisibility());
         assertEquals(middle(BitmapFactory.decodeStream(new FileInputStream(path))), header());
+        theme.finish();
+        theme = open(ThemeActivity.class);      // the custom theme is kept, and still the chosen one
+        assertEquals(View.VISIBLE, custom(theme).getChildAt(0).findViewById(R.id.checkedFlag).getVisibility());
 
         tap(R.id.themeDef);
         assertEquals("0:0", pref(Constant.SYS_THEME));
@@ -89,27 +100,28 @@ public class ToolsTest extends JobTest {
 
     @Test
     public void twoDatesOneLunarGiveTheDaysBetween() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));     // a summer hour lies between the dates
         TimeCalActivity cal = open(TimeCalActivity.class);
         tap(R.id.rowStartTime);
-        turn(0, 2000 - 1930);   // the range starts in 1930
-        turn(1, 0);
+        turn(0, 2020 - 1930);   // the range starts in 1930
+        turn(1, 5);
         turn(2, 0);
         tap(R.id.btnSure);
-        assertEquals("2000-01-01", ((TextView) cal.findViewById(R.id.txtStartTime)).getText().toString());
+        assertEquals("2020-06-01", ((TextView) cal.findViewById(R.id.txtStartTime)).getText().toString());
 
         tap(R.id.rowEndTime);
         tap(R.id.dateTypeLunar);
-        turn(0, 2020 - 1930);
+        turn(0, 2000 - 1930);
         turn(1, 0);
         turn(2, 0);
         tap(R.id.btnSure);
-        assertEquals("庚子年 正月 初一", ((TextView) cal.findViewById(R.id.txtEndTime)).getText().toString());
+        assertEquals("庚辰年 正月 初一", ((TextView) cal.findViewById(R.id.txtEndTime)).getText().toString());
 
-        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        Calendar from = Calendar.getInstance(TimeZone.getTimeZone("UTC")), to = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         from.clear();
-        from.set(2000, 0, 1);
+        from.set(2000, 1, 5);   // 正月初一 of 庚辰
         to.clear();
-        to.set(2020, 0, 25);    // 正月初一 of 庚子
+        to.set(2020, 5, 1);
         long days = Math.round((to.getTimeInMillis() - from.getTimeInMillis()) / 86400000.0);
         assertEquals(String.valueOf(days), ((TextView) cal.findViewById(R.id.txtResult)).getText().toString());
     }
