@@ -114,10 +114,14 @@ public class ImageLibAdapter extends BaseAdapter
         // The tag holds the cell position for whoever handles image clicks.
         holder.iv.setTag(position);
 
-        // Any path containing "vip" shows the badge overlay.
+        // Any path containing "vip" shows the badge overlay; other paths hide it.
         if (data.get(position).indexOf("vip") != -1)
         {
             holder.vip.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            holder.vip.setVisibility(View.GONE);
         }
 
         return itemView;

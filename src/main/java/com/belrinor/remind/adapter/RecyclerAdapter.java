@@ -73,9 +73,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             holder.imgDel.setOnClickListener((View.OnClickListener) context);
         }
 
-        // VIP themes get no long-click listener from here.
-        if (context instanceof View.OnLongClickListener && !item.isVip()) {
-            holder.cardView.setOnLongClickListener((View.OnLongClickListener) context);
+        // VIP themes get no long-click listener from here (a reused holder drops its old one).
+        if (context instanceof View.OnLongClickListener) {
+            holder.cardView.setOnLongClickListener(item.isVip() ? null : (View.OnLongClickListener) context);
         }
 
         // INVISIBLE keeps the check mark's space in the layout.

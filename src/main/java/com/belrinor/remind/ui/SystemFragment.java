@@ -255,7 +255,8 @@ public class SystemFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         UserInfo userInfo = UserInfo.CREATOR.createFromParcel(PersistenceHelper.getParcel(context, Constant.USER_INFO));
         if(userInfo != null) {
-            Glide.with(context).load(userInfo.getHeadimg()).into(imgHead);
+            // a signed-out user has no head image: the default one stays
+            if(userInfo.getHeadimg() != null) Glide.with(context).load(userInfo.getHeadimg()).into(imgHead);
             txtUserName.setText(userInfo.getNickName());
         }
         // theme is stored as "<type>:<image>"; type "0" means the built-in background

@@ -34,9 +34,9 @@ public class MyRadioButton extends RadioGroup {
         btnL.setTextColor(Color.WHITE);
         btnL.setChecked(true);
         btnL.setBackground(drawableL);
-        // Each button is sized from half of the group's own layout width.
-        LinearLayout.LayoutParams layoutParams=(RadioGroup.LayoutParams)this.getLayoutParams();
-        LayoutParams layoutParams2 = new LayoutParams(layoutParams.width /2,LayoutParams.MATCH_PARENT);
+        // Each button takes half of the group's width: equal weights, as the group has no layout
+        // params of its own yet.
+        LayoutParams layoutParams2 = new LayoutParams(0,LayoutParams.MATCH_PARENT,1);
         layoutParams2.gravity= Gravity.LEFT;
         btnL.setLayoutParams(layoutParams2);
         btnR =new RadioButton(context);
@@ -48,7 +48,7 @@ public class MyRadioButton extends RadioGroup {
         btnR.setTextSize(12);
         btnR.setChecked(false);
         btnR.setBackground(drawableR);
-        LayoutParams layoutParams1 = new LayoutParams(layoutParams.width /2,LayoutParams.MATCH_PARENT);
+        LayoutParams layoutParams1 = new LayoutParams(0,LayoutParams.MATCH_PARENT,1);
         layoutParams1.gravity= Gravity.RIGHT;
         btnR.setLayoutParams(layoutParams1);
         /* 完成布局：加入容器 */

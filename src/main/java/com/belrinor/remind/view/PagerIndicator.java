@@ -70,5 +70,9 @@ public class PagerIndicator extends LinearLayoutCompat {
 
         /*初始化 选中状态*/
         viewPager.setCurrentItem(position);
+        // a pager already on that page calls no onPageSelected: the current page's dot is lit here
+        getChildAt(mNum).setEnabled(false);
+        mNum = viewPager.getCurrentItem();
+        getChildAt(mNum).setEnabled(true);
     }
 }
