@@ -272,14 +272,14 @@ public class EventItem implements Parcelable  {
     }
 
     /**
-     * Parses the pipe-joined form. Anything other than exactly 21 parts leaves the defaults of the
-     * no-argument constructor in place. String.split drops trailing empty parts, so empty final
+     * Parses the pipe-joined form of toString. Anything other than its 20 parts leaves the defaults
+     * of the no-argument constructor in place. String.split drops trailing empty parts, so empty final
      * fields lower the count. A non-numeric number field throws NumberFormatException.
      */
     public EventItem(String eventStr){
         this();
         String[] eles = eventStr.split( "\\" + sep );
-        if (eles.length == 21){
+        if (eles.length == 20){
             this.dateType = Integer.valueOf( eles[0] );
             this.year = Integer.valueOf( eles[1] );
             this.month = Integer.valueOf( eles[2] );
@@ -480,7 +480,7 @@ public class EventItem implements Parcelable  {
         Lunar lunar = new Lunar();
         // This is an exact title match ignoring case, whereas qingming() accepts any title
         // containing the text.
-        if (title.equalsIgnoreCase( "清明节" )){
+        if ("清明节".equalsIgnoreCase( title )){
             Date curDate = new Date();
             Calendar curCal = Calendar.getInstance();
             curCal.setTime( curDate );
@@ -652,9 +652,9 @@ public class EventItem implements Parcelable  {
             result.put( "before", before );
             result.put( "unit", unit );
             // Only the last path segment is stored: "a/b/bg.png" becomes "bg.png". A null bgImg
-            // throws here, and the catch returns an object holding only the keys put so far.
+            // leaves the key out.
             String imgUrl = bgImg;
-            if (imgUrl.indexOf( File.separator ) != -1){
+            if (imgUrl != null && imgUrl.indexOf( File.separator ) != -1){
                 String[] eles = imgUrl.split( File.separator );
                 imgUrl = eles[eles.length - 1];
             }

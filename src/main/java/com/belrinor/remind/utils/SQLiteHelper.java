@@ -264,8 +264,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 list.add(item);
 
             }
-            cursor.close();
         }
+        if(cursor != null) cursor.close();
         db.close();
 
         //按距离排序
@@ -276,7 +276,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
                 @Override
                 public int compare(EventItem lhs, EventItem rhs) {
-                    return (rhs.calcuDist() - lhs.calcuDist()) < 0?1:-1;
+                    return Integer.compare(lhs.calcuDist(), rhs.calcuDist());
                 }
             });
         }
@@ -336,8 +336,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
                 item.setCreateTime(cursor.getLong(cursor.getColumnIndex(EVENT_CRETIME)));
             }
-            cursor.close();
         }
+        if(cursor != null) cursor.close();
         db.close();
 
         return item;

@@ -138,7 +138,11 @@ public class Tool {
             Toast.makeText(context,"请同意相关权限，否则功能无法使用",Toast.LENGTH_SHORT).show();
             return "";
         }else{
-            vid = manager.getDeviceId();
+            try {
+                vid = manager.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10 and later refuse the device id to apps: the fallback below is used.
+            }
         }
 
         // Fallback ID: 13-digit current milliseconds followed by a random number from 1000 to
@@ -217,9 +221,9 @@ public class Tool {
     }
 
     public static boolean isInteger(String isNum) {
-        // The star allows zero digits, so "", "-" and "+" also match. The input must be non-null.
+        // At least one digit, after an optional sign. The input must be non-null.
         // There is no range check, so digit strings too long for an int still match.
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(isNum).matches();
     }
 
