@@ -109,28 +109,28 @@ public class MainActivity extends BaseActivity implements
 
         changeImageSize();
 
-        rootLayer = (DrawerLayout) findViewById(R.id.rootLayer);
+        rootLayer = findViewById(R.id.rootLayer);
 
-        txtAppTitle = (TextView) findViewById(R.id.txtAppTitle);
+        txtAppTitle = findViewById(R.id.txtAppTitle);
 
         rootLayer.addDrawerListener(mSimpleDrawerListener);
 
-        RadiusCardView cardView = (RadiusCardView) findViewById(R.id.rowHead);
+        RadiusCardView cardView = findViewById(R.id.rowHead);
         cardView.setOnClickListener(this);
 
-        radioGroup = (RadioGroup) findViewById(R.id.navBottom);
+        radioGroup = findViewById(R.id.navBottom);
         radioGroup.setOnCheckedChangeListener(this);
 
-        AppCompatImageView button = (AppCompatImageView) findViewById(R.id.rbAdd);
+        AppCompatImageView button = findViewById(R.id.rbAdd);
         button.setOnClickListener(this);
 
-        drawerListView = (ListView) findViewById(R.id.drawerListMenu);
+        drawerListView = findViewById(R.id.drawerListMenu);
 
-        ConstraintLayout drawerLay = (ConstraintLayout) findViewById(R.id.btnNewCatagory);
+        ConstraintLayout drawerLay = findViewById(R.id.btnNewCatagory);
         drawerLay.setOnClickListener(this);
 
         //定义输入框消息响应
-        txtNewCatagory = (EditText) findViewById(R.id.txtNewCategory);
+        txtNewCatagory = findViewById(R.id.txtNewCategory);
         txtNewCatagory.setOnKeyListener(onKeyListener);
 
         AssetHelper assetHelper = AssetHelper.getInstance(this);
@@ -149,14 +149,14 @@ public class MainActivity extends BaseActivity implements
         drawerListView.setAdapter(adapter);
         drawerListView.setOnItemClickListener(this);
 
-        constraintLayout = (ConstraintLayout) findViewById(R.id.myDrawer);
+        constraintLayout = findViewById(R.id.myDrawer);
 
-        AppCompatImageView img = (AppCompatImageView) findViewById(R.id.openDrawer);
+        AppCompatImageView img = findViewById(R.id.openDrawer);
         modeDrawer = false;
         img.setOnClickListener(this);
 
         modeGrid = true;
-        showMode = (AppCompatImageView) findViewById(R.id.showMode);
+        showMode = findViewById(R.id.showMode);
         showMode.setOnClickListener(this);
 
         gridFragment = GridFragment.newInstance(dataFilter);
@@ -174,12 +174,12 @@ public class MainActivity extends BaseActivity implements
                     .show(gridFragment)
                     .commitAllowingStateLoss();
         }
-        AppCompatImageView mainBg = (AppCompatImageView) findViewById(R.id.mainBg);
+        AppCompatImageView mainBg = findViewById(R.id.mainBg);
 
-        txtUserTitle = (TextView) findViewById(R.id.txtUserTitle);
-        txtUserInfo = (TextView) findViewById(R.id.txtUserInfo);
-        headImage = (AppCompatImageView) findViewById(R.id.headImage);
-        headBg = (AppCompatImageView) findViewById(R.id.headBg);
+        txtUserTitle = findViewById(R.id.txtUserTitle);
+        txtUserInfo = findViewById(R.id.txtUserInfo);
+        headImage = findViewById(R.id.headImage);
+        headBg = findViewById(R.id.headBg);
 
     }
 
@@ -352,12 +352,12 @@ public class MainActivity extends BaseActivity implements
     };
 
     private void changeImageSize() {
-        RadioButton radio1 = (RadioButton) findViewById(R.id.rbAll);
+        RadioButton radio1 = findViewById(R.id.rbAll);
         Drawable drawable = getResources().getDrawable(R.drawable.selector_all);
         drawable.setBounds(0, 0, (int) (23 * 3), (int) (23 * 3));
         radio1.setCompoundDrawables(null, drawable, null, null);
 
-        RadioButton radio = (RadioButton) findViewById(R.id.rbUser);
+        RadioButton radio = findViewById(R.id.rbUser);
         Drawable drawable2 = getResources().getDrawable(R.drawable.selector_sys);
         drawable2.setBounds(0, 0, (int) (23 * 3), (int) (23 * 3));
         radio.setCompoundDrawables(null, drawable2, null, null);

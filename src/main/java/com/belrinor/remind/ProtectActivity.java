@@ -25,7 +25,7 @@ public class ProtectActivity extends BaseActivity implements EasyPermissions.Per
         getSupportActionBar().hide();
         setContentView(R.layout.activity_protect);
 
-        final InputEditViewLayout inputEditView = (InputEditViewLayout) findViewById(R.id.inputEditView);
+        final InputEditViewLayout inputEditView = findViewById(R.id.inputEditView);
 
         inputEditView.setOnInputPassworEditListener(new InputEditViewLayout.OnInputPassworEditListener() {
             @Override

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash);
-        txtWel = (TextView)findViewById(R.id.txtWel);
+        txtWel = findViewById(R.id.txtWel);
         sqLiteHelper = SQLiteHelper.getInstance(this);
     }
 
@@ -465,13 +465,13 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     private void showPopupWindow(){
         View agreementView = popUpWindow(R.layout.popup_agreement);
 
-        TextView txtAgreeMent = (TextView) agreementView.findViewById(R.id.txtAgreement);
+        TextView txtAgreeMent = agreementView.findViewById(R.id.txtAgreement);
         String agreeMent = AssetHelper.getInstance(this).getStrFromAssetsFile("agreement")
                 .replace("###", getString(R.string.app_name));
         txtAgreeMent.setText(HtmlCompat.fromHtml(agreeMent, 0));
-        TextView noagree = (TextView)agreementView.findViewById(R.id.noagree);
+        TextView noagree = agreementView.findViewById(R.id.noagree);
         noagree.setOnClickListener(this);
-        TextView agree = (TextView)agreementView.findViewById(R.id.agree);
+        TextView agree = agreementView.findViewById(R.id.agree);
         agree.setOnClickListener(this);
 
     }

@@ -404,7 +404,7 @@ public class TimeCalActivity extends BaseActivity implements View.OnClickListene
                         });
 
                         //定义农历相关的
-                        RadioGroup dateTypes = (RadioGroup) v.findViewById(R.id.dateType);
+                        RadioGroup dateTypes = v.findViewById(R.id.dateType);
                         // Child index i is matched against dateType, so the solar button must be
                         // the first child and the lunar button the second.
                         for(int i=0;i<dateTypes.getChildCount();i++){
@@ -440,7 +440,7 @@ public class TimeCalActivity extends BaseActivity implements View.OnClickListene
                     private void setTimePickerChildWeight(View view, float left, float middle) {
                         // Child 0 is treated as the year column and every later child as month or
                         // day. The casts require the picker's children to sit in a LinearLayout.
-                        ViewGroup timePicker = (ViewGroup) view.findViewById(R.id.timepicker);
+                        ViewGroup timePicker = view.findViewById(R.id.timepicker);
 
                         View year = timePicker.getChildAt(0);
                         LinearLayout.LayoutParams yearParams = (LinearLayout.LayoutParams) year.getLayoutParams();

@@ -164,24 +164,24 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         getSupportActionBar().hide();
         setContentView(R.layout.activity_user);
 
-        CardView backBtn = (CardView) findViewById(R.id.btnBack);
+        CardView backBtn = findViewById(R.id.btnBack);
         backBtn.setOnClickListener(this);
 
         //头像更新
-        LinearLayoutCompat rowHeadimg = (LinearLayoutCompat)findViewById(R.id.rowHeadimg);
+        LinearLayoutCompat rowHeadimg = findViewById(R.id.rowHeadimg);
         rowHeadimg.setOnClickListener(this);
-        ConstraintLayout btnLogin = (ConstraintLayout)findViewById(R.id.btnLogin);
+        ConstraintLayout btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
-        imgHead = (AppCompatImageView) rowHeadimg.findViewById(R.id.headimg);
+        imgHead = rowHeadimg.findViewById(R.id.headimg);
         //昵称
-        txtNickName = (EditText)findViewById(R.id.txtNickName);
+        txtNickName = findViewById(R.id.txtNickName);
         //手机号
-        LinearLayoutCompat rowPhone = (LinearLayoutCompat)findViewById(R.id.rowPhone);
+        LinearLayoutCompat rowPhone = findViewById(R.id.rowPhone);
         rowPhone.setVisibility(View.GONE);
         //微信
-        LinearLayoutCompat rowVip = (LinearLayoutCompat)findViewById(R.id.rowVip);
-        txtWeixin = (TextView)findViewById(R.id.txtWeixin);
-        txtVip = (TextView)findViewById(R.id.txtVip);
+        LinearLayoutCompat rowVip = findViewById(R.id.rowVip);
+        txtWeixin = findViewById(R.id.txtWeixin);
+        txtVip = findViewById(R.id.txtVip);
         initFlag = false;
         // When nothing is stored, APP_STAT reads as "debug", which hides the VIP row and blocks
         // goMember.
@@ -313,11 +313,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showImagePopupWindow() {
         View view = popUpWindow(R.layout.popup_selectphoto);
-        TextView btnToPhoto = (TextView) view.findViewById(R.id.btnToPhoto);
+        TextView btnToPhoto = view.findViewById(R.id.btnToPhoto);
         btnToPhoto.setOnClickListener(this);
-        TextView btnToAlbum = (TextView) view.findViewById(R.id.btnToAlbum);
+        TextView btnToAlbum = view.findViewById(R.id.btnToAlbum);
         btnToAlbum.setOnClickListener(this);
-        TextView btnCancel = (TextView) view.findViewById(R.id.btnCancel);
+        TextView btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
     }
 

@@ -42,10 +42,10 @@ public class CatagoryAdapter extends ArrayAdapter<CatagoryItem>
         // listener carries over from another position.
         View catagoryView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 
-        TextView txtCatagory = (TextView) catagoryView.findViewById(R.id.txtCatagory);
+        TextView txtCatagory = catagoryView.findViewById(R.id.txtCatagory);
         txtCatagory.setText(item.getCatagory());
 
-        SwitchButton catagorySwitch = (SwitchButton) catagoryView.findViewById(R.id.swState);
+        SwitchButton catagorySwitch = catagoryView.findViewById(R.id.swState);
         // The checked state is set before any listener is attached, so this initial setChecked
         // does not fire the callback.
         catagorySwitch.setChecked(item.getState() == 1);
@@ -56,7 +56,7 @@ public class CatagoryAdapter extends ArrayAdapter<CatagoryItem>
         if (getContext() instanceof CompoundButton.OnCheckedChangeListener)
             catagorySwitch.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) getContext());
 
-        LinearLayoutCompat deleteView = (LinearLayoutCompat) catagoryView.findViewById(R.id.tv_delete);
+        LinearLayoutCompat deleteView = catagoryView.findViewById(R.id.tv_delete);
         if (getContext() instanceof View.OnClickListener)
         {
             deleteView.setTag(position);

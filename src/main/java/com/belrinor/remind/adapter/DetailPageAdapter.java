@@ -65,7 +65,7 @@ public class DetailPageAdapter extends PagerAdapter
 
             ViewHolder holder = new DetailPageAdapter.ViewHolder();
 
-            holder.iv = (AppCompatImageView) view.findViewById(R.id.bgImage);
+            holder.iv = view.findViewById(R.id.bgImage);
             // A background stored as an integer string is loaded as a resource id. Any other
             // string is passed to Glide as a path or URL.
             if (Tool.isInteger(item.getBgImg()))
@@ -73,27 +73,27 @@ public class DetailPageAdapter extends PagerAdapter
             else
                 Glide.with(context).load(item.getBgImg()).into(holder.iv);
 
-            holder.title = (TextView) view.findViewById(R.id.txtTitle);
-            holder.ymd = (TextView) view.findViewById(R.id.txtYMD);
-            holder.memo = (TextView) view.findViewById(R.id.txtMemo);
-            holder.time = (TextView) view.findViewById(R.id.txtTime);
-            holder.date = (TextView) view.findViewById(R.id.txtDate);
+            holder.title = view.findViewById(R.id.txtTitle);
+            holder.ymd = view.findViewById(R.id.txtYMD);
+            holder.memo = view.findViewById(R.id.txtMemo);
+            holder.time = view.findViewById(R.id.txtTime);
+            holder.date = view.findViewById(R.id.txtDate);
             holder.color = view.findViewById(R.id.colorFlag);
 
-            holder.share = (AppCompatImageView) view.findViewById(R.id.btnShare);
-            holder.close = (AppCompatImageView) view.findViewById(R.id.btnClose);
-            holder.edit = (AppCompatImageView) view.findViewById(R.id.btnEdit);
+            holder.share = view.findViewById(R.id.btnShare);
+            holder.close = view.findViewById(R.id.btnClose);
+            holder.edit = view.findViewById(R.id.btnEdit);
 
-            holder.exist = (TextView) view.findViewById(R.id.txtExist);
+            holder.exist = view.findViewById(R.id.txtExist);
 
             holder.title.setText(item.getTitle());
             holder.ymd.setText(item.fmtYMD());
             holder.memo.setText(item.getMemo());
             holder.time.setText(item.fmtTime());
 
-            holder.clock = (AppCompatImageView) view.findViewById(R.id.iconClock);
+            holder.clock = view.findViewById(R.id.iconClock);
 
-            holder.lblExist = (LinearLayoutCompat) view.findViewById(R.id.lblExist);
+            holder.lblExist = view.findViewById(R.id.lblExist);
 
             // Mode 1 shows the distance text instead of the formatted date.
             String dateText = item.getModeDistance() == 1 ? item.distance() : item.fmtDate();

@@ -34,10 +34,10 @@ public class FeedbackAdapter extends ArrayAdapter<FeedbackItem>
         FeedbackItem feedbackItem = getItem(position);
 
         View catagoryView = LayoutInflater.from(context).inflate(resourceId, parent, false);
-        TextView txtContent = (TextView) catagoryView.findViewById(R.id.txtContent);
+        TextView txtContent = catagoryView.findViewById(R.id.txtContent);
         View readFlag = catagoryView.findViewById(R.id.readFlag);
 
-        TextView txtTime = (TextView) catagoryView.findViewById(R.id.txtTime);
+        TextView txtTime = catagoryView.findViewById(R.id.txtTime);
 
         txtContent.setText(feedbackItem.getContent());
         txtTime.setText(feedbackItem.getInTime());

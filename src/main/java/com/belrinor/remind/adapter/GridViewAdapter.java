@@ -89,21 +89,21 @@ public class GridViewAdapter extends BaseAdapter
             itemView = LayoutInflater.from(context).inflate(R.layout.item_grid, null);
             holder = new ViewHolder();
 
-            holder.iv = (AppCompatImageView) itemView.findViewById(R.id.gridItemBg);
+            holder.iv = itemView.findViewById(R.id.gridItemBg);
 
-            holder.title = (TextView) itemView.findViewById(R.id.txtTitle);
-            holder.ymd = (TextView) itemView.findViewById(R.id.txtYMD);
-            holder.memo = (TextView) itemView.findViewById(R.id.txtMemo);
-            holder.time = (TextView) itemView.findViewById(R.id.txtTime);
-            holder.date = (TextView) itemView.findViewById(R.id.txtDate);
-            holder.delete = (AppCompatImageView) itemView.findViewById(R.id.btnDeleteCard);
+            holder.title = itemView.findViewById(R.id.txtTitle);
+            holder.ymd = itemView.findViewById(R.id.txtYMD);
+            holder.memo = itemView.findViewById(R.id.txtMemo);
+            holder.time = itemView.findViewById(R.id.txtTime);
+            holder.date = itemView.findViewById(R.id.txtDate);
+            holder.delete = itemView.findViewById(R.id.btnDeleteCard);
             holder.color = itemView.findViewById(R.id.colorFlag);
 
-            holder.exist = (TextView) itemView.findViewById(R.id.txtExist);
+            holder.exist = itemView.findViewById(R.id.txtExist);
 
-            holder.lblExist = (LinearLayoutCompat) itemView.findViewById(R.id.lblExist);
+            holder.lblExist = itemView.findViewById(R.id.lblExist);
 
-            holder.clock = (AppCompatImageView) itemView.findViewById(R.id.iconClock);
+            holder.clock = itemView.findViewById(R.id.iconClock);
 
             itemView.setTag(holder);
         }

@@ -54,14 +54,14 @@ public class GuidePagerAdapter extends PagerAdapter
 
             ViewHolder holder = new ViewHolder();
 
-            holder.iv = (AppCompatImageView) view.findViewById(R.id.imgGuide);
+            holder.iv = view.findViewById(R.id.imgGuide);
 
             Glide.with(this.context).load(item.getResId()).into(holder.iv);
 
-            holder.desc = (TextView) view.findViewById(R.id.txtDesc);
+            holder.desc = view.findViewById(R.id.txtDesc);
             holder.desc.setText(item.getDesc());
 
-            holder.test = (TextView) view.findViewById(R.id.txtTest);
+            holder.test = view.findViewById(R.id.txtTest);
             // INVISIBLE keeps the text's space, so earlier pages lay out the same as the last one.
             holder.test.setVisibility(cnt == dataList.size() ? View.VISIBLE : View.INVISIBLE);
 

@@ -89,7 +89,7 @@ public class ImageGridAdapter extends BaseAdapter
         if (convertView == null)
         {
             holder = new ViewHolder();
-            holder.iv = (AppCompatImageView) fl.findViewById(R.id.imgGridItem);
+            holder.iv = fl.findViewById(R.id.imgGridItem);
             itemView.setTag(holder);
         }
         else

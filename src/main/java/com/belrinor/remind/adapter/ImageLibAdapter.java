@@ -90,8 +90,8 @@ public class ImageLibAdapter extends BaseAdapter
         if (convertView == null)
         {
             holder = new ViewHolder();
-            holder.iv = (AppCompatImageView) fl.findViewById(R.id.imgGridItem);
-            holder.vip = (AppCompatImageView) fl.findViewById(R.id.imgVip);
+            holder.iv = fl.findViewById(R.id.imgGridItem);
+            holder.vip = fl.findViewById(R.id.imgVip);
             itemView.setTag(holder);
         }
         else

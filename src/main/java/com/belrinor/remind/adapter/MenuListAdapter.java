@@ -35,10 +35,10 @@ public class MenuListAdapter extends ArrayAdapter<CatagoryItem>
         // position.
         View catagoryView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 
-        TextView txtCatagory = (TextView) catagoryView.findViewById(R.id.catagoryName);
+        TextView txtCatagory = catagoryView.findViewById(R.id.catagoryName);
         txtCatagory.setText(item.getCatagory());
 
-        TextView catagoryCnt = (TextView) catagoryView.findViewById(R.id.itemCnt);
+        TextView catagoryCnt = catagoryView.findViewById(R.id.itemCnt);
         // Prepending "" turns the int into text. setText(int) would instead treat the number as a
         // string resource id.
         catagoryCnt.setText("" + item.getCount());

@@ -65,7 +65,7 @@ public class MonthViewAdapter extends BaseAdapter {
 
             // 实例化 viewHolder 并连接 convertView 的控件
             viewHolder = new ViewHolder() ;
-            viewHolder.title = (TextView) convertView.findViewById(R.id.txtTitle) ;
+            viewHolder.title = convertView.findViewById(R.id.txtTitle) ;
 
             // 便于下次获取
             convertView.setTag(viewHolder);

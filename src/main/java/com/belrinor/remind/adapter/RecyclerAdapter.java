@@ -99,10 +99,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         public ViewHolder(View view) {
             super(view) ;
 
-            cardView = (CardView)view.findViewById(R.id.recyclerItem) ;
-            imgBg = (AppCompatImageView) view.findViewById(R.id.imgBg) ;
-            imgVip = (AppCompatImageView) view.findViewById(R.id.imgVip) ;
-            imgDel = (AppCompatImageView) view.findViewById(R.id.imgDel) ;
+            cardView = view.findViewById(R.id.recyclerItem) ;
+            imgBg = view.findViewById(R.id.imgBg) ;
+            imgVip = view.findViewById(R.id.imgVip) ;
+            imgDel = view.findViewById(R.id.imgDel) ;
             checkedFlag = view.findViewById(R.id.checkedFlag) ;
         }
 

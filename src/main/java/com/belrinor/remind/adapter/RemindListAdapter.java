@@ -33,12 +33,12 @@ public class RemindListAdapter extends ArrayAdapter<RemindItem> {
         RemindItem item = getItem(position) ;
 
         View view = LayoutInflater.from(context).inflate(resourceId, parent, false) ;
-        FrameLayout checkBox = (FrameLayout)view.findViewById(R.id.checkBox) ;
+        FrameLayout checkBox = view.findViewById(R.id.checkBox) ;
         View checkBoxInside = checkBox.findViewById(R.id.checkBoxInside) ;
         // The inner mark is hidden with INVISIBLE, so the box keeps its size when unchecked.
         checkBoxInside.setVisibility(item.getChecked() ? View.VISIBLE:View.INVISIBLE);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle) ;
+        TextView txtTitle = view.findViewById(R.id.txtTitle) ;
         txtTitle.setText(item.getTitle()) ;
 
         //返回view

@@ -33,12 +33,12 @@ public class RingListAdapter extends ArrayAdapter<RingItem> {
         RingItem item = getItem(position) ;
 
         View view = LayoutInflater.from(context).inflate(resourceId, parent, false) ;
-        FrameLayout checkBox = (FrameLayout)view.findViewById(R.id.checkBox) ;
+        FrameLayout checkBox = view.findViewById(R.id.checkBox) ;
         View checkBoxInside = checkBox.findViewById(R.id.checkBoxInside) ;
         // INVISIBLE rather than GONE keeps the box the same size whether checked or not.
         checkBoxInside.setVisibility(item.isChecked() ? View.VISIBLE:View.INVISIBLE);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle) ;
+        TextView txtTitle = view.findViewById(R.id.txtTitle) ;
         // The ring needs the context to produce its title text.
         txtTitle.setText(item.getRing().getTitle(context)) ;
 

@@ -65,7 +65,7 @@ public class ViewPageAdapter extends PagerAdapter {
             view = inflater.inflate(R.layout.item_pager, null) ;
 
             viewHolder = new ViewHolder() ;
-            viewHolder.iv = (AppCompatImageView) view.findViewById(R.id.pagerItemBg) ;
+            viewHolder.iv = view.findViewById(R.id.pagerItemBg) ;
             // A bgImg made of digits is loaded by Glide as a resource id; any other string is
             // loaded as a path or URL.
             if (Tool.isInteger(item.getBgImg())) {
@@ -74,17 +74,17 @@ public class ViewPageAdapter extends PagerAdapter {
                 Glide.with(context).load(item.getBgImg()).into(viewHolder.iv);
             }
 
-            viewHolder.title = (TextView) view.findViewById(R.id.txtTitle) ;
-            viewHolder.ymd = (TextView) view.findViewById(R.id.txtYMD) ;
-            viewHolder.memo = (TextView) view.findViewById(R.id.txtMemo) ;
-            viewHolder.time = (TextView) view.findViewById(R.id.txtTime) ;
-            viewHolder.date = (TextView) view.findViewById(R.id.txtDate) ;
-            viewHolder.delete = (AppCompatImageView) view.findViewById(R.id.btnDeleteCard) ;
+            viewHolder.title = view.findViewById(R.id.txtTitle) ;
+            viewHolder.ymd = view.findViewById(R.id.txtYMD) ;
+            viewHolder.memo = view.findViewById(R.id.txtMemo) ;
+            viewHolder.time = view.findViewById(R.id.txtTime) ;
+            viewHolder.date = view.findViewById(R.id.txtDate) ;
+            viewHolder.delete = view.findViewById(R.id.btnDeleteCard) ;
 
             viewHolder.color = view.findViewById(R.id.colorFlag) ;
-            viewHolder.exist = (TextView) view.findViewById(R.id.txtExist) ;
-            viewHolder.clock = (AppCompatImageView) view.findViewById(R.id.iconClock) ;
-            viewHolder.lblExist = (LinearLayoutCompat) view.findViewById(R.id.lblExist) ;
+            viewHolder.exist = view.findViewById(R.id.txtExist) ;
+            viewHolder.clock = view.findViewById(R.id.iconClock) ;
+            viewHolder.lblExist = view.findViewById(R.id.lblExist) ;
 
             viewHolder.title.setText(item.getTitle());
             viewHolder.ymd.setText(item.fmtYMD());
@@ -137,7 +137,7 @@ public class ViewPageAdapter extends PagerAdapter {
         // isViewFromObject.
         View view = viewList.get(position);
 
-        AppCompatImageView imgDel = (AppCompatImageView) view.findViewById(R.id.btnDeleteCard) ;
+        AppCompatImageView imgDel = view.findViewById(R.id.btnDeleteCard) ;
         imgDel.setTag(position) ;
 
         container.addView(view);
