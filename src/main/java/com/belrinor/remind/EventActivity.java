@@ -205,7 +205,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 
 
         selectedImg = findViewById(R.id.selectedImage);
-        selectedImg.setType(1);
+        selectedImg.setType(CornerImageView.TYPE_ROUND);
         selectedImg.setRoundRadius(15); //圆角弧度
 
         // An event without a background gets the first asset image. Otherwise its stored path is

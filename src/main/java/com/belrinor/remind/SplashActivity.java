@@ -468,7 +468,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         TextView txtAgreeMent = agreementView.findViewById(R.id.txtAgreement);
         String agreeMent = AssetHelper.getInstance(this).getStrFromAssetsFile("agreement")
                 .replace("###", getString(R.string.app_name));
-        txtAgreeMent.setText(HtmlCompat.fromHtml(agreeMent, 0));
+        txtAgreeMent.setText(HtmlCompat.fromHtml(agreeMent, HtmlCompat.FROM_HTML_MODE_LEGACY));
         TextView noagree = agreementView.findViewById(R.id.noagree);
         noagree.setOnClickListener(this);
         TextView agree = agreementView.findViewById(R.id.agree);

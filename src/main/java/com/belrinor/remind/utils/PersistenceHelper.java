@@ -84,8 +84,7 @@ public class PersistenceHelper {
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(value);
-            // Flag 0 is Base64.DEFAULT, which matches the decode flag in getObject.
-            String code = new String(Base64.encode(baos.toByteArray(),0));
+            String code = new String(Base64.encode(baos.toByteArray(),Base64.DEFAULT));
             editor.putString(strKey,code);
             editor.commit();
         } catch (IOException e) {
@@ -110,7 +109,7 @@ public class PersistenceHelper {
         // returns null; any other read failure also returns null.
         String base64EncodedParcelable = pref.getString(strKey, "");
         Object result = null;
-        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(base64EncodedParcelable.getBytes(),0));
+        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(base64EncodedParcelable.getBytes(),Base64.DEFAULT));
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
             result = ois.readObject();

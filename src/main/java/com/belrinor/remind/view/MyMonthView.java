@@ -27,15 +27,14 @@ public class MyMonthView extends View {
 
     public MyMonthView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions in the styleable array, not attribute ids.
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.MyMonthView);
-        txtColor=typedArray.getColor(5,Color.TRANSPARENT);
-        txtSize=typedArray.getDimension(6,28);
+        txtColor=typedArray.getColor(R.styleable.MyMonthView_txtColor,Color.TRANSPARENT);
+        txtSize=typedArray.getDimension(R.styleable.MyMonthView_txtSize,28);
         // Defaults to 7 columns and 5 rows.
-        numColmuns=typedArray.getInteger(3,7);
-        numRows=typedArray.getInteger(4,5);
-        cellWidth=typedArray.getDimension(1,30);
-        cellHeight=typedArray.getDimension(0,30);
+        numColmuns=typedArray.getInteger(R.styleable.MyMonthView_numColumns,7);
+        numRows=typedArray.getInteger(R.styleable.MyMonthView_numRows,5);
+        cellWidth=typedArray.getDimension(R.styleable.MyMonthView_cellWidth,30);
+        cellHeight=typedArray.getDimension(R.styleable.MyMonthView_cellHeight,30);
         // Half the smaller side: a 30x30 cell gives 15, a circle.
         corner=(Math.min(cellHeight,cellWidth))/2;
         typedArray.recycle();

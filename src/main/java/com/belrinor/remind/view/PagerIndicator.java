@@ -27,7 +27,7 @@ public class PagerIndicator extends LinearLayoutCompat {
         /* 获取属性*/
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.PagerIndicator);
         // Negative counts fall back to 3; zero gives no dots.
-        mTabVisibleCount=typedArray.getInt(0,COUNT_DEFAULT_TAB);
+        mTabVisibleCount=typedArray.getInt(R.styleable.PagerIndicator_visibleCount,COUNT_DEFAULT_TAB);
         if (mTabVisibleCount<0)
             mTabVisibleCount=COUNT_DEFAULT_TAB;
         typedArray.recycle();
