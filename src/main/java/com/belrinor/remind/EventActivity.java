@@ -357,7 +357,6 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
             } else if (eventItem.getUnit().equalsIgnoreCase("w")) {
                 // For a weekly unit, ext must be a single weekday index. Any non-numeric value
                 // throws NumberFormatException.
-                int weekDays = Integer.valueOf(eventItem.getExt());
                 buffer.append(eventItem.getCycle());
                 buffer.append("周的周");
                 buffer.append(weekday[Integer.valueOf(eventItem.getExt())]);
@@ -757,8 +756,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
         String sCatagorys = String.valueOf(PersistenceHelper.getValue(EventActivity.this, Constant.EVENT_CATAGORY, ""));
         String[] listGroups = sCatagorys.split("\\|");
 
-        String temp = sCatagorys;
-        Log.i(TAG, temp);
+        Log.i(TAG, sCatagorys);
 
         if (listGroups.length > 0) {
             for (String raw : listGroups) {
@@ -1258,12 +1256,11 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private String formatDate(Date date) {
-        SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatDate(date, "yyyy-MM-dd HH:mm:ss");
     }
 
     private String formatDate(Date date, String format) {
-        SimpleDateFormat sdf = new java.text.SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(date);
     }
 

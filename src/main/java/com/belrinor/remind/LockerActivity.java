@@ -37,8 +37,7 @@ public class LockerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.hide();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_locker);
         CardView btnBAck = findViewById(R.id.btnBack);
         SwitchButton switchButton = findViewById(R.id.swPassword);
@@ -46,8 +45,7 @@ public class LockerActivity extends BaseActivity implements View.OnClickListener
         btnBAck.setOnClickListener(this);
         rowModify.setOnClickListener(this);
         isMask = true;
-        Object password = PersistenceHelper.getValue(this, Constant.SYS_PASSWORD, "");
-        passWord = String.valueOf(password);
+        passWord = String.valueOf(PersistenceHelper.getValue(this, Constant.SYS_PASSWORD, ""));
         step=0;
         if (passWord.length() == MAX_LENGTH) {
             rowModify.setVisibility(View.VISIBLE);

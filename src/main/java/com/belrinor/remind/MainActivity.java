@@ -174,8 +174,6 @@ public class MainActivity extends BaseActivity implements
                     .show(gridFragment)
                     .commitAllowingStateLoss();
         }
-        AppCompatImageView mainBg = findViewById(R.id.mainBg);
-
         txtUserTitle = findViewById(R.id.txtUserTitle);
         txtUserInfo = findViewById(R.id.txtUserInfo);
         headImage = findViewById(R.id.headImage);
@@ -354,12 +352,12 @@ public class MainActivity extends BaseActivity implements
     private void changeImageSize() {
         RadioButton radio1 = findViewById(R.id.rbAll);
         Drawable drawable = getResources().getDrawable(R.drawable.selector_all);
-        drawable.setBounds(0, 0, (int) (23 * 3), (int) (23 * 3));
+        drawable.setBounds(0, 0, 23 * 3, 23 * 3);
         radio1.setCompoundDrawables(null, drawable, null, null);
 
         RadioButton radio = findViewById(R.id.rbUser);
         Drawable drawable2 = getResources().getDrawable(R.drawable.selector_sys);
-        drawable2.setBounds(0, 0, (int) (23 * 3), (int) (23 * 3));
+        drawable2.setBounds(0, 0, 23 * 3, 23 * 3);
         radio.setCompoundDrawables(null, drawable2, null, null);
     }
 

@@ -394,7 +394,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             return ;
         }
         Intent intent = new Intent();
-        intent.setAction(intent.ACTION_PICK);
+        intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");//图片
         startActivityForResult(intent, Constant.RESULT_FROM_ALBUM);//调用相册
     }

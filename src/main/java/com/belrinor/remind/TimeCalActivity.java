@@ -459,7 +459,7 @@ public class TimeCalActivity extends BaseActivity implements View.OnClickListene
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .isCenterLabel(false)
                 .setDecorView((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content))
-                .setLunarCalendar(dateType == 1 ? true : false)
+                .setLunarCalendar(dateType == 1)
                 .setDividerColor(ContextCompat.getColor(this, R.color.myAppColor))
                 .setDate(selectedDate)
                 .build();
@@ -467,7 +467,6 @@ public class TimeCalActivity extends BaseActivity implements View.OnClickListene
         pvCustomDate.show();
     }
     private String formatDate(Date date){
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatDate(date, "yyyy-MM-dd HH:mm:ss");
     }
     private String formatDate(Date date, String format){

@@ -91,7 +91,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
                 txtNickName.setText(nickName);
                 txtWeixin.setText(nickName);
                 //头像
-                Glide.with(UserActivity.this).load(String.valueOf(headimg)).into(imgHead);
+                Glide.with(UserActivity.this).load(headimg).into(imgHead);
                 if (userInfo == null) {
                     userInfo = new UserInfo();
                 }

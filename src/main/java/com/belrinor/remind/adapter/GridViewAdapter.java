@@ -76,8 +76,6 @@ public class GridViewAdapter extends BaseAdapter
     public View getView(final int position, View itemView, ViewGroup viewGroup)
     {
 
-        viewGroup.getChildCount();
-
         EventItem event = data.get(position);
         ViewHolder holder = null;
 

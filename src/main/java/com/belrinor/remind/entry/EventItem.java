@@ -665,7 +665,7 @@ public class EventItem implements Parcelable  {
             result.put( "ext", ext );
             result.put( "createTime", createTime );
         } catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
 
         return result;

@@ -66,7 +66,6 @@ public class GalleryFragment extends Fragment {
         viewPager.setClipChildren(false);
         viewPager.setPageTransformer(true, new CustomPageTransformer());
 
-        ViewGroup parent = (ViewGroup) view.getParent();
         return view;
     }
 

@@ -143,7 +143,6 @@ public class SystemFragment extends Fragment implements View.OnClickListener {
     }
 
     public static SystemFragment newInstance() {
-        Bundle bundle = new Bundle();
         SystemFragment fragment = new SystemFragment();
         return fragment;
     }
