@@ -1178,10 +1178,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
                         // The first child of the picker layout is the year wheel, because the type
                         // shows year, month and day only.
                         ViewGroup timePickerView = v.findViewById(R.id.timepicker);
-                        View View1 = timePickerView.getChildAt(0);
-                        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) View1.getLayoutParams();
-                        params1.weight = timeWeight;
-                        View1.setLayoutParams(params1);
+                        View yearView = timePickerView.getChildAt(0);
+                        LinearLayout.LayoutParams yearParams = (LinearLayout.LayoutParams) yearView.getLayoutParams();
+                        yearParams.weight = timeWeight;
+                        yearView.setLayoutParams(yearParams);
 
                         for (int i = 1; i < timePickerView.getChildCount(); i++) {
                             View otherView = timePickerView.getChildAt(i);

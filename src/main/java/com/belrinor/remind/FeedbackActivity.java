@@ -116,13 +116,13 @@ public class FeedbackActivity extends BaseActivity implements  View.OnClickListe
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObj=jsonArray.getJSONObject(i);
                             int state=jsonObj.optInt("state",0);
-                            boolean readed=state>0;
+                            boolean unread=state>0;
                             FeedbackItem feedbackItem=new FeedbackItem();
                             feedbackItem.setId(jsonObj.optInt("id"));
                             feedbackItem.setContent(jsonObj.optString("content",""));
                             feedbackItem.setReply(jsonObj.optString("reply",""));
                             feedbackItem.setInTime(jsonObj.optString("intime",""));
-                            feedbackItem.setState(readed);
+                            feedbackItem.setState(unread);
                             feedbackItems.add(feedbackItem);
                         }
                         if(feedbackItems.size()>0){

@@ -326,8 +326,8 @@ public class MainActivity extends BaseActivity implements
                 gotoDetail(position);
                 break;
             case R.id.btnDeleteCard:
-                int catagoryId = Integer.valueOf(String.valueOf(v.getTag()));
-                this.removeItem(catagoryId);
+                int pos = Integer.valueOf(String.valueOf(v.getTag()));
+                this.removeItem(pos);
                 break;
         }
     }
@@ -511,8 +511,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void removeItem(int catagoryId) {
-        EventItem item = dataFilter.get(catagoryId);
+    public void removeItem(int pos) {
+        EventItem item = dataFilter.get(pos);
 
         SQLiteHelper sqLiteHelper = SQLiteHelper.getInstance(this);
         sqLiteHelper.removeRow(item);

@@ -133,8 +133,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     private void initTheme() {
         String defTheme = String.valueOf(PersistenceHelper.getValue(this, Constant.SYS_THEME, "0:0"));
-        String[] gsyList = defTheme.split("\\:");
-        if (gsyList[0].equalsIgnoreCase("0")){//系统默认主题
+        String[] theme = defTheme.split("\\:");
+        if (theme[0].equalsIgnoreCase("0")){//系统默认主题
             themeDef.findViewById(R.id.checkedFlag).setVisibility(View.VISIBLE);
             for (ThemeItem item : sysList){
                 item.setChecked(false);
@@ -144,10 +144,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 item.setChecked(false);
             }
             ctmAdapter.notifyDataSetChanged();
-        }else if (gsyList[0].equalsIgnoreCase("1")){
+        }else if (theme[0].equalsIgnoreCase("1")){
             themeDef.findViewById(R.id.checkedFlag).setVisibility(View.INVISIBLE);
             for (ThemeItem item : sysList){
-                item.setChecked(item.getFileName().equalsIgnoreCase(gsyList[1]));
+                item.setChecked(item.getFileName().equalsIgnoreCase(theme[1]));
             }
             sysAdapter.notifyDataSetChanged();
             for (ThemeItem item:ctmList){
@@ -161,7 +161,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             }
             sysAdapter.notifyDataSetChanged();
             for (ThemeItem item:ctmList){
-                item.setChecked(item.getFileName().equalsIgnoreCase(gsyList[1]));
+                item.setChecked(item.getFileName().equalsIgnoreCase(theme[1]));
             }
             ctmAdapter.notifyDataSetChanged();
         }
@@ -412,8 +412,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             }
         }else if (requestCode == Constant.RESULT_FROM_ALBUM) {
             if (resultCode == RESULT_OK) {
-                Uri vedioUri = data.getData();
-                imgUrl = AlbumHelper.getRealPathFromUri(this, vedioUri);
+                Uri dataUri = data.getData();
+                imgUrl = AlbumHelper.getRealPathFromUri(this, dataUri);
             }
         }
         if(imgUrl.length()>2){

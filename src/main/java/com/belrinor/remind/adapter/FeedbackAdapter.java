@@ -33,11 +33,11 @@ public class FeedbackAdapter extends ArrayAdapter<FeedbackItem>
     {
         FeedbackItem feedbackItem = getItem(position);
 
-        View catagoryView = LayoutInflater.from(context).inflate(resourceId, parent, false);
-        TextView txtContent = catagoryView.findViewById(R.id.txtContent);
-        View readFlag = catagoryView.findViewById(R.id.readFlag);
+        View feedbackView = LayoutInflater.from(context).inflate(resourceId, parent, false);
+        TextView txtContent = feedbackView.findViewById(R.id.txtContent);
+        View readFlag = feedbackView.findViewById(R.id.readFlag);
 
-        TextView txtTime = catagoryView.findViewById(R.id.txtTime);
+        TextView txtTime = feedbackView.findViewById(R.id.txtTime);
 
         txtContent.setText(feedbackItem.getContent());
         txtTime.setText(feedbackItem.getInTime());
@@ -49,7 +49,7 @@ public class FeedbackAdapter extends ArrayAdapter<FeedbackItem>
         else
             readFlag.setVisibility(View.INVISIBLE);
 
-        return catagoryView;
+        return feedbackView;
     }
 
 }

@@ -113,8 +113,8 @@ public class ViewPageAdapter extends PagerAdapter {
             // The colorFlag background must be a GradientDrawable or the cast fails. parseColor
             // throws IllegalArgumentException for a string it cannot read, such as one without a
             // leading '#'.
-            GradientDrawable curvedView = (GradientDrawable) viewHolder.color.getBackground() ;
-            curvedView.setColor(Color.parseColor(item.getColor())) ;
+            GradientDrawable colorDrawable = (GradientDrawable) viewHolder.color.getBackground() ;
+            colorDrawable.setColor(Color.parseColor(item.getColor())) ;
 
             view.setTag(viewHolder) ;
             viewList.add(view) ;

@@ -561,14 +561,14 @@ public class EventItem implements Parcelable  {
     public int calcuDist(){
         qingming();
         int result = 0;
-        Lunar log = new Lunar();
+        Lunar lunar = new Lunar();
         if (dateType == 1){
             cal.set( Calendar.YEAR, year );
             cal.set( Calendar.MONTH, month );
             cal.set( Calendar.DAY_OF_MONTH, day );
-            result = log.distanceLunar( cal.getTime() );
+            result = lunar.distanceLunar( cal.getTime() );
         } else {
-            result = log.distanceSolar( month,day );
+            result = lunar.distanceSolar( month,day );
         }
         return result;
     }
@@ -577,8 +577,8 @@ public class EventItem implements Parcelable  {
      * Returns the day count from Lunar.existDays for the stored year, month and day, as text.
      */
     public String exist(){
-        Lunar log = new Lunar();
-        return String.valueOf( log.existDays( year,month,day ));
+        Lunar lunar = new Lunar();
+        return String.valueOf( lunar.existDays( year,month,day ));
     }
 
     // Qingming falls on a solar term, so its day is recomputed for this or next year

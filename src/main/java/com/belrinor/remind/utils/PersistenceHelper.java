@@ -107,9 +107,9 @@ public class PersistenceHelper {
         SharedPreferences pref = context.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE);
         // A missing key yields "", an empty stream. ObjectInputStream then throws, and the catch
         // returns null; any other read failure also returns null.
-        String base64EncodedParcelable = pref.getString(strKey, "");
+        String base64EncodedObject = pref.getString(strKey, "");
         Object result = null;
-        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(base64EncodedParcelable.getBytes(),Base64.DEFAULT));
+        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(base64EncodedObject.getBytes(),Base64.DEFAULT));
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
             result = ois.readObject();

@@ -158,7 +158,7 @@ public class Tool {
      * 根据key读取value
      */
     public static String getMetaData(Context context, String key) {
-        String openid = "";
+        String value = "";
         try {
             ApplicationInfo appInfo = context
                     .getPackageManager()
@@ -166,11 +166,11 @@ public class Tool {
                             PackageManager.GET_META_DATA);
             // Bundle.getString returns null for an absent key. "" is returned only when an
             // exception is caught, for example when the app has no metaData bundle.
-            openid = appInfo.metaData.getString(key);
+            value = appInfo.metaData.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return openid;
+        return value;
     }
 
     /**
